@@ -37,6 +37,7 @@ public class CynoroApplication extends Application {
         // Injection goes through getComponent, so a component already given to setComponent is
         // used instead of building a new one.
         getComponent().inject(this);
+        setupSync();
 
         Fabric.with(this, new Crashlytics());
         // Planted after Fabric.with so Crashlytics is set up before this tree forwards any log to
