@@ -153,6 +153,9 @@ def page(title, body):
 
 def get_page(host, path, q):
     parts = [x for x in path.split("/") if x]
+    if path == "/_stub/state":  # what the app has posted, for the tests to check
+        return 200, json.dumps({"presence": {"%s/%s" % k: v for k, v in PRESENCE.items()},
+                                "results": RESULTS, "tokens": TOKENS, "terms": sorted(TERMS)})
     if q.get("app") == "app_terms":
         return page("Terms of use", "<p>Members keep the club's rules.</p>")
     if q.get("app") == "exam_scores":

@@ -6,10 +6,20 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +39,23 @@ public final class Host {
         }
         FacebookSdk.sdkInitialize(app);
         return app;
+    }
+
+    /** Runs a scheduled job of that tag as the platform's job service would; null if none. */
+    public static Job.Result runJob(String tag) {
+        for (JobRequest request : JobManager.instance().getAllJobRequestsForTag(tag)) {
+            JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat(tag), request.getJobId());
+            return common.executeJobRequest(common.getPendingRequest(true, true), null);
+        }
+        return null;
+    }
+
+    /** What the app has posted to the stub server. */
+    public static JSONObject stubState() throws Exception {
+        URLConnection connection = new URL("https://club-portal.example/_stub/state").openConnection();
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     /** Runs the main looper until the condition holds: network answers arrive there. */
