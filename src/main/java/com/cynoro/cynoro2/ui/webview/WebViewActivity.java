@@ -567,8 +567,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 presenter.myPostRequest(uuid, token[0]);
             }
         postReqCompanyKeysList();
-
-        onClickHome();
     }
 
     @Override
