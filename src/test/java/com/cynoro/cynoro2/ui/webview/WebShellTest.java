@@ -177,7 +177,7 @@ public class WebShellTest {
         assertEquals("1001", chat.getStringExtra("member_id"));
         assertEquals("2222", chat.getStringExtra("member_sec"));
         assertEquals("7", chat.getStringExtra("company_id"));
-        assertEquals(site + "scan_booking/booking/events/55/7", route(site + "scan_booking/booking/events/55/7").getStringExtra("url"));
+        assertEquals(site + "scan_booking/booking/55/7", route(site + "scan_booking/booking/55/7").getStringExtra("url"));
         assertEquals(SendWhatsappActivity.class.getName(), route(site + "gmaster_whatsapp").getComponent().getClassName());
         assertTrue(route(site + "gmaster_qr").getBooleanExtra("outlink", false));
         assertEquals(CarAccidentActivity.class.getName(), route(site + "car_accident").getComponent().getClassName());
