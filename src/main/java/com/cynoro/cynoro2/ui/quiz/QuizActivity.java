@@ -62,7 +62,7 @@ public class QuizActivity extends AppCompatActivity {
     String name = "";
     boolean oneExam = false;
 
-    int quizID;
+    String quizID;
 
 
     RequestQueue queue;
@@ -83,7 +83,7 @@ public class QuizActivity extends AppCompatActivity {
             String qs = extras.getString("qs");
             typeLearn = extras.getInt("learn");
             title = extras.getString("title");
-            quizID = extras.getInt("qID");
+            quizID = extras.getString("qID");
             name = extras.getString("name");
             String t = extras.getString("timer");
 
@@ -381,7 +381,9 @@ public class QuizActivity extends AppCompatActivity {
             i.putExtra("point", "");
             i.putExtra("result", "ענית נכון על " + correctAns + " מתוך " + qList.size() + " שאלות.");
             i.putExtra("name", name);
-            i.putExtra("base64", base64JSON(correctAns, df.format(d)));
+            String base64 = base64JSON(correctAns, df.format(d));
+            postSetResult(base64);
+            i.putExtra("base64", base64);
             i.putExtra("one", oneExam);
 
 
