@@ -2,7 +2,7 @@
 """Stand-in for the club backend, which can't be had here. It answers the requests the app sends
 to the *.example hosts from data.json beside it, keeping what the app posts (presence, results,
 tokens, chat) in memory. Usage: server.py DIR (DIR holds cert.pem and key.pem; see start.sh)."""
-import base64, html, json, os, ssl, sys, threading
+import base64, html, json, os, ssl, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -144,6 +144,40 @@ def app_api_exams_results(p):
         return {"apiNum": "-3"}
     RESULTS.append(result)
     return {"apiNum": "1"}
+
+
+def app_chat(p):
+    try:
+        dto = json.loads(base64.b64decode(p.get("dto", "")).decode("utf-8"))
+    except ValueError:
+        return {"apiNum": "-1"}
+    m = member(dto.get("member_id"), dto.get("secure_num"))
+    if m is None:
+        return {"apiNum": "-3"}
+    room = next((r for r in DATA["chat_rooms"] if r["module"] == dto.get("room_module")
+                 and r["id"] == str(dto.get("room_id")) and r["company"] == str(dto.get("company_id"))), None)
+    if room is None or m["company"] != room["company"]:
+        return {"apiNum": "-4"}
+    moderator = "%s/%s" % (room["module"], room["id"]) in m["moderator_rooms"]
+    data, action = dto.get("data") or {}, p.get("action")
+    if action == "load":
+        return {"apiNum": "1", "is_moderator": "true" if moderator else "false", "messages": [
+            {"id": x["id"], "member_id": int(x["member"]), "member_name": member(x["member"])["name"],
+             "message": x["message"], "date_added": x["date_added"], "is_removed": x["is_removed"],
+             "images_data": x["images"]} for x in room["messages"]]}
+    if action == "send" and str(data.get("message", "")).strip():
+        room["messages"].append({"id": len(room["messages"]) + 1, "member": m["card"], "message": data["message"],
+                                 "date_added": time.strftime("%Y-%m-%d %H:%M:%S"), "images": [], "is_removed": 0})
+        return {"apiNum": "1", "id": len(room["messages"])}
+    if action in ("delete", "recover"):
+        if not moderator:
+            return {"apiNum": "-2"}
+        target = next((x for x in room["messages"] if x["id"] == data.get("id")), None)
+        if target is None:
+            return {"apiNum": "-5"}
+        target["is_removed"] = 1 if action == "delete" else 0
+        return {"apiNum": "1"}
+    return {"apiNum": "0"}
 
 
 def page(title, body):
