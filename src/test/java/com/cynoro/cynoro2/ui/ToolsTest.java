@@ -1,0 +1,122 @@
+package com.cynoro.cynoro2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cynoro.cynoro2.Host;
+import com.cynoro.cynoro2.R;
+import com.cynoro.cynoro2.ui.car_accident.CarAccidentActivity;
+import com.cynoro.cynoro2.ui.fuel_calculator.CalculatorListActivity;
+import com.cynoro.cynoro2.ui.fuel_calculator.FuelCalculatorActivity;
+import com.cynoro.cynoro2.ui.send_whatsapp.SendWhatsappActivity;
+import com.cynoro.cynoro2.ui.webview.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16 fuel calculator, J17 car accident, J18 WhatsApp. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static FuelCalculatorActivity calculate(String distance, String consumption, String price) {
+        FuelCalculatorActivity calculator = Robolectric.buildActivity(FuelCalculatorActivity.class).setup().get();
+        type(calculator, R.id.distanceET, distance);
+        type(calculator, R.id.consumptionET, consumption);
+        type(calculator, R.id.priceET, price);
+        calculator.findViewById(R.id.saveBtn).performClick();
+        return calculator;
+    }
+
+    @Test
+    public void calculationsGiveLitresAndCostAndTheListShowsThemNewestFirst() {
+        Application app = Host.start();
+        FuelCalculatorActivity empty = calculate("150", "0", "7.5");
+        assertEquals("יש למלא את כל השדות", ShadowToast.getTextOfLatestToast());
+        assertFalse(empty.isFinishing());
+        assertEquals("", WebViewActivity.getDefaults("calculatorArr", app));
+
+        FuelCalculatorActivity first = calculate("150", "15", "7.5");
+        assertEquals(CalculatorListActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        calculate("100", "20", "8");
+        ListView list = Robolectric.buildActivity(CalculatorListActivity.class).setup().get().findViewById(R.id.calcLV);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().contains("5.00 ליטר, 40.00"));
+        assertTrue(list.getAdapter().getItem(1).toString().contains("10.00 ליטר, 75.00"));
+    }
+
+    @Test
+    public void accidentDetailsReachTheShareIntent() {
+        CarAccidentActivity accident = Robolectric.buildActivity(CarAccidentActivity.class).setup().get();
+        type(accident, R.id.nameET, "Yossi");
+        type(accident, R.id.phoneET, "0501234567");
+        type(accident, R.id.carNumberET, "12-345-67");
+        accident.findViewById(R.id.shareBtn).performClick();
+        assertEquals("יש למלא את כל השדות", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(accident).getNextStartedActivity());
+
+        type(accident, R.id.insuranceET, "Harel");
+        accident.findViewById(R.id.shareBtn).performClick();
+        Intent chooser = shadowOf(accident).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.contains("Yossi") && text.contains("0501234567") && text.contains("12-345-67") && text.contains("Harel"));
+    }
+
+    @Test
+    public void whatsappGetsTheCleanedNumberAndTheWebShellSendsTheLocation() {
+        SendWhatsappActivity whatsapp = Robolectric.buildActivity(SendWhatsappActivity.class).setup().get();
+        type(whatsapp, R.id.phoneET, "abc");
+        whatsapp.findViewById(R.id.sendBtn).performClick();
+        assertEquals("Phone number not valid", ShadowToast.getTextOfLatestToast());
+        type(whatsapp, R.id.phoneET, "+972 50-123 4567");
+        type(whatsapp, R.id.textET, "see you");
+        whatsapp.findViewById(R.id.sendBtn).performClick();
+        assertEquals(Uri.parse("http://api.whatsapp.com/send?phone=972501234567&text=see+you"),
+                shadowOf(whatsapp).getNextStartedActivity().getData());
+
+        Application app = Host.start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("card_number", "1001")
+                .putString("security_number", "2222").putString("Terms_of_use", "true").commit();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebView webView = web.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://clubsite.example/whatsapp_gps/0501234567");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.08);
+        here.setLongitude(34.78);
+        // Robolectric's location manager stands in for the GPS
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShadowLooper.idleMainLooper();
+        Intent sent = shadowOf(web).getNextStartedActivity();
+        while (sent != null && !Intent.ACTION_VIEW.equals(sent.getAction())) {
+            sent = shadowOf(web).getNextStartedActivity();
+        }
+        assertTrue(sent.getDataString().startsWith("http://api.whatsapp.com/send?phone=0501234567&text="));
+        assertTrue(Uri.decode(sent.getDataString()).contains("https://www.waze.com/ul?ll=32.08,34.78&navigate=yes"));
+    }
+}
