@@ -111,6 +111,18 @@ public class LoginTest {
     }
 
     @Test
+    public void loginWithoutTheServerShowsTheNetworkError() throws Exception {
+        open(null);
+        new ProcessBuilder("pkill", "-f", "stubs/server.py").inheritIO().start().waitFor();
+        try {
+            cardLogin("1001", "2222");
+            Host.waitFor(() -> "אין חיבור לרשת".equals(snackbar()));
+        } finally {
+            new ProcessBuilder("bash", "stubs/start.sh").inheritIO().start().waitFor();
+        }
+    }
+
+    @Test
     public void untickedTermsOnlyShowTheTermsAlert() {
         open(null);
         activity.findViewById(R.id.login).performClick();
