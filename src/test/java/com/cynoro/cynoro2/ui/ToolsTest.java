@@ -42,8 +42,8 @@ public class ToolsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static FuelCalculatorActivity calculate(String distance, String consumption, String price) {
-        FuelCalculatorActivity calculator = Robolectric.buildActivity(FuelCalculatorActivity.class).setup().get();
+    private static FuelCalculatorActivity calculate(Intent start, String distance, String consumption, String price) {
+        FuelCalculatorActivity calculator = Robolectric.buildActivity(FuelCalculatorActivity.class, start).setup().get();
         type(calculator, R.id.distanceET, distance);
         type(calculator, R.id.consumptionET, consumption);
         type(calculator, R.id.priceET, price);
@@ -54,17 +54,26 @@ public class ToolsTest {
     @Test
     public void calculationsGiveLitresAndCostAndTheListShowsThemNewestFirst() {
         Application app = Host.start();
-        FuelCalculatorActivity empty = calculate("150", "0", "7.5");
+        FuelCalculatorActivity empty = calculate(null, "150", "0", "7.5");
         assertEquals("יש למלא את כל השדות", ShadowToast.getTextOfLatestToast());
         assertFalse(empty.isFinishing());
         assertEquals("", WebViewActivity.getDefaults("calculatorArr", app));
+        assertEquals("מרחק (ק\"מ)", ((EditText) empty.findViewById(R.id.distanceET)).getHint().toString());
+        empty.findViewById(R.id.web_button_left).performClick();
+        assertTrue(empty.isFinishing());
 
-        FuelCalculatorActivity first = calculate("150", "15", "7.5");
-        assertEquals(CalculatorListActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
-        calculate("100", "20", "8");
+        FuelCalculatorActivity first = calculate(null, "150", "15", "7.5");
+        Intent firstList = shadowOf(first).getNextStartedActivity();
+        assertEquals(CalculatorListActivity.class.getName(), firstList.getComponent().getClassName());
+        CalculatorListActivity listScreen = Robolectric.buildActivity(CalculatorListActivity.class, firstList).setup().get();
+        listScreen.findViewById(R.id.newCalcBtn).performClick();
+        FuelCalculatorActivity second = calculate(shadowOf(listScreen).getNextStartedActivity(), "100", "20", "8");
+        // the list under it comes back to the top rather than a second list over it
+        int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(reuse, shadowOf(second).getNextStartedActivity().getFlags() & reuse);
         ListView list = Robolectric.buildActivity(CalculatorListActivity.class).setup().get().findViewById(R.id.calcLV);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().contains("5.00 ליטר, 40.00"));
+        assertTrue(list.getAdapter().getItem(0).toString().contains("100.0 ק\"מ, 5.00 ליטר, 40.00"));
         assertTrue(list.getAdapter().getItem(1).toString().contains("10.00 ליטר, 75.00"));
     }
 
@@ -105,6 +114,8 @@ public class ToolsTest {
                 .putString("security_number", "2222").putString("Terms_of_use", "true").commit();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView webView = web.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://clubsite.example/whatsapp_gps");
+        assertEquals("No Number", ShadowToast.getTextOfLatestToast());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://clubsite.example/whatsapp_gps/0501234567");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(32.08);

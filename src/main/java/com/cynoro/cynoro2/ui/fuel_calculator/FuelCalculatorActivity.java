@@ -35,6 +35,7 @@ public class FuelCalculatorActivity extends AppCompatActivity {
         consumptionET = findViewById(R.id.consumptionET);
         priceET = findViewById(R.id.priceET);
         findViewById(R.id.saveBtn).setOnClickListener(v -> save());
+        findViewById(R.id.web_button_left).setOnClickListener(v -> finish());
     }
 
     private static double number(EditText field) {
@@ -65,7 +66,9 @@ public class FuelCalculatorActivity extends AppCompatActivity {
             e.printStackTrace();
             return;
         }
-        startActivity(new Intent(this, CalculatorListActivity.class));
+        // a list that opened this screen comes back to the top instead of a second list
+        startActivity(new Intent(this, CalculatorListActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 }

@@ -146,10 +146,13 @@ public class InOutGoingQrScanerActivity extends AppCompatActivity implements ZXi
             String[] url_member_id = resultOfQr.split("mycard/");
             if(url_member_id.length > 1)
                 member_id = url_member_id[1];
-            else
+            else {
+                mScannerView.resumeCameraPreview(this);
                 return;
+            }
         }
         else{
+            mScannerView.resumeCameraPreview(this);
             return;
         }
         //end -- for qrbm card
@@ -195,6 +198,8 @@ public class InOutGoingQrScanerActivity extends AppCompatActivity implements ZXi
                 catch (Exception e){
                     e.printStackTrace();
                 }
+                mScannerView.setResultHandler(InOutGoingQrScanerActivity.this);
+                mScannerView.startCamera();
 
             }
             new Handler().postDelayed(new Runnable()

@@ -94,12 +94,12 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
 
                 // Both buttons restart the camera so another code can be scanned after the dialog
                 // closes.
-                mScannerView.startCamera();
+                mScannerView.resumeCameraPreview(QRActivity.this);
             }
         });
         builder.setNegativeButton("סגור", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                mScannerView.startCamera();
+                mScannerView.resumeCameraPreview(QRActivity.this);
                 dialog.cancel();
             }
         });

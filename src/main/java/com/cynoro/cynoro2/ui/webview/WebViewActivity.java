@@ -406,7 +406,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                         }
                         else if (url.contains("whatsapp_gps")) {
                             String numberGot;
-                            numberGot=url.split("whatsapp_gps")[1];
+                            numberGot=url.split("whatsapp_gps", -1)[1];
                             onClickHome();
                             if (!numberGot.isEmpty()){
                                 numberGot= numberGot.replace("/", "");
@@ -915,6 +915,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        filter = null;
                         presenter.setCardNumber();
                         presenter.setSecurityNumber();
                         Intent i = new Intent(WebViewActivity.this, LoginActivity.class);
