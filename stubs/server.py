@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the club backend, which can't be had here. It answers the requests the app sends
 to the *.example hosts from data.json beside it, keeping what the app posts (presence, results,
-tokens, chat) in memory. Usage: server.py DIR (DIR holds cert.pem and key.pem; see start.sh)."""
+tokens, chat) in memory; and, for Facebook sign-in, the Graph "me" request (graph_me) for the
+Facebook accounts in data.json. Usage: server.py DIR (DIR holds cert.pem and key.pem; see start.sh)."""
 import base64, html, json, os, ssl, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -180,6 +181,15 @@ def app_chat(p):
     return {"apiNum": "0"}
 
 
+def graph_me(path, q):
+    """Stand-in for the one Facebook Graph request the app sends (GET /<version>/me, which can't be
+    reached here): the fields asked for of the account whose access token the request carries."""
+    account = next((a for a in DATA["facebook_accounts"] if a["token"] == q.get("access_token")), None)
+    if account is None or not path.endswith("/me"):
+        return 400, {"error": {"message": "Invalid OAuth access token.", "type": "OAuthException", "code": 190}}
+    return 200, {f: account[f] for f in q.get("fields", "id,name").split(",") if f in account and f != "token"}
+
+
 def page(title, body):
     return 200, "<html><head><meta charset='utf-8'><title>%s</title></head><body><h1>%s</h1>%s</body></html>" % (
         html.escape(title), html.escape(title), body)
@@ -222,6 +232,9 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlsplit(self.path)
         q = {k: v[0] for k, v in parse_qs(url.query).items()}
+        if self.headers.get("Host", "").split(":")[0] == "graph.facebook.com":
+            status, result = graph_me(url.path, q)
+            return self.answer(status, json.dumps(result), "application/json; charset=utf-8")
         with LOCK:
             status, body = get_page(self.headers.get("Host", ""), url.path, q)
         self.answer(status, body, "text/html; charset=utf-8")

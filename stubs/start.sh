@@ -5,7 +5,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 S=target/stub
 mkdir -p "$S"
-if [ ! -f "$S/trust.p12" ]; then
+if [ ! -f "$S/trust.p12" ] || [ stubs/hosts -nt "$S/trust.p12" ]; then
+  rm -f "$S/trust.p12"
   hosts=$(sed -n 2p stubs/hosts | cut -d' ' -f2- | sed 's/\([^ ]*\)/DNS:\1/g; s/ /,/g')
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=club.example \
     -addext "subjectAltName=$hosts" -keyout "$S/key.pem" -out "$S/cert.pem" 2>/dev/null

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.okhttp.HttpsHandler;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
@@ -25,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part that Robolectric leaves out: on a device the SDKs' init providers (from their
- * own manifests) start Firebase and Facebook before the first screen, from the app's settings.
+ * own manifests) start Firebase and Facebook before the first screen, from the app's settings,
+ * and URL connections are Android's own.
  */
 public final class Host {
 
@@ -33,6 +35,13 @@ public final class Host {
     }
 
     public static Application start() {
+        try {
+            // a device's HTTPS connections are Android's own, which send a GET that asks for chunked
+            // streaming (as the Facebook SDK's Graph requests do); the JVM's refuse it
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new HttpsHandler() : null);
+        } catch (Error alreadySet) {
+            // an earlier start in this JVM set it
+        }
         Application app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -18,6 +20,10 @@ import android.widget.TextView;
 import com.cynoro.cynoro2.Host;
 import com.cynoro.cynoro2.R;
 import com.cynoro.cynoro2.ui.webview.WebViewActivity;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zzp;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +71,11 @@ public class LoginTest {
     public void tearDown() {
         // lets ButterKnife's click debouncing enable clicks again for the next test
         ShadowLooper.idleMainLooper();
+        // the screen never stops its Facebook token tracker; stopped here, so that the screens of
+        // earlier tests don't answer a later test's Facebook sign-in
+        if (activity != null) {
+            activity.accessToken.stopTracking();
+        }
     }
 
     /** The web shell this activity started, past the permission and sign-in requests. */
@@ -177,5 +189,32 @@ public class LoginTest {
         JSONArray history = new JSONArray(prefs.getString("history_array_data", null));
         assertEquals("google", history.getJSONObject(0).getString("social"));
         assertEquals("Imagine Tel Aviv", history.getJSONObject(0).getString("companyName"));
+    }
+
+    @Test
+    public void facebookAccountLogsInThroughCompanyPickerAndPhoneDialog() throws Exception {
+        open(null);
+        activity.checkBox.setChecked(true);
+        activity.findViewById(R.id.facebookCoverBtn).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), signIn.getComponent().getClassName());
+
+        // what Facebook's login activity does for a signed-in account: makes its access token current
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-avi", FacebookSdk.getApplicationId(), "fb-200",
+                null, null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
+        // the company picker on this screen (login screens of other tests in the process listen too)
+        Dialog[] picker = new Dialog[1];
+        Host.waitFor(() -> (picker[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == activity).findFirst().orElse(null)) != null);
+        shadowOf((AlertDialog) picker[0]).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        Intent web = nextStarted();
+        assertEquals("https://clubsite.example/imagine/1002/3333", web.getStringExtra("url"));
+        JSONArray history = new JSONArray(prefs.getString("history_array_data", null));
+        assertEquals("facebook", history.getJSONObject(0).getString("social"));
+        assertEquals("Avi Cohen", history.getJSONObject(0).getString("name"));
+        // signs the account out again, so that later login screens start without it
+        AccessToken.setCurrentAccessToken(null);
     }
 }
