@@ -92,8 +92,8 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 startActivity(i);
 
-                // Both buttons restart the camera so another code can be scanned after the dialog
-                // closes.
+                // Both buttons resume the camera's preview with this screen as its result handler,
+                // so another code can be scanned after the dialog closes.
                 mScannerView.resumeCameraPreview(QRActivity.this);
             }
         });
