@@ -103,6 +103,9 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
     AlertDialog.Builder dialogBuilder;
     AlertDialog dialog;
     View mView;
+    // the snackbar manager holds a snackbar waiting for its turn only weakly: kept here, so that a
+    // garbage collection before the previous one is gone doesn't drop the message
+    Snackbar snackbar;
 
 
     public TextView termsTV;
@@ -551,7 +554,8 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
 
     @Override
     public void showError(@StringRes final int message) {
-        Snackbar.make(content, message, Snackbar.LENGTH_LONG).show();
+        snackbar = Snackbar.make(content, message, Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     private void loginDialogAlert() {
