@@ -194,7 +194,8 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
         termsTV.setText(Html.fromHtml("קראתי והסכמתי <a href='https://club.example/?app=app_terms'>לתנאי השימוש</a>"));
         termsTV.setClickable(true);
         termsTV.setMovementMethod(LinkMovementMethod.getInstance());
-        context = this;
+        // the app's context: this static field outlives the screen
+        context = getApplicationContext();
         security.setOnEditorActionListener((v, actionId, event) -> {
             if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_GO)) {
                 onClickLogin();
@@ -361,6 +362,8 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
                 System.out.println("id >" + personId);
                 if (getResources().getInteger(R.integer.multi_company) > 0) {
                     if (companyKeysList.isEmpty()) {
+                        // company list not loaded yet: reload it and ask the user to retry
+                        postReqCompanyKeysList();
                         Toast.makeText(LoginActivity.this, "נסה שנית בעוד כמה רגעים", Toast.LENGTH_LONG).show();
                     } else
                         if (companyKeysList.size() == 1) {
@@ -375,6 +378,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showError(R.string.error_login);
         }
     }
 
@@ -450,7 +454,9 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
         if(!prefix.isEmpty() && prefix.equals(getResources().getString(R.string.company))){
             String splitTo = prefix+"/";
             String[] temp = fullUrl.split(splitTo);
-            String[] login_details = temp[1].split("/");
+            // a link without both card and security number after the company fills nothing
+            String[] login_details = (temp.length > 1 ? temp[1] : "").split("/");
+            if (login_details.length < 2) return;
             String cardNumber = login_details[0];
             String securityNumber = login_details[1];
             username.setText("");
@@ -494,6 +500,8 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
 
     @Override
     protected void onDestroy() {
+        accessToken.stopTracking();
+        queue.stop();
         presenter.detachView();
         super.onDestroy();
     }

@@ -68,9 +68,8 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
 
     String card = getMvpView().getCardNumber();
     String security = getMvpView().getSecurityNumber();
-    //saving login history
+    //login history entry, saved once the server accepts the member
     JSONObject historyModel = new historyModel(card, security, "", "", LoginActivity.context.getResources().getString(R.string.app_name), "", "", "", "", "").getJsonObj();
-    saveLoginData(historyModel);
 
     if (TextUtils.isEmpty(card)) {
       getMvpView().showEmptyCardError();
@@ -120,6 +119,7 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
             if (status == LoginResponseDto.Status.ACTIVE) {
               preferencesHelper.setCardNumber(card);
               preferencesHelper.setSecurityNumber(security);
+              saveLoginData(historyModel);
               postReqTerms(card, security);
               SyncJobImmediate.runJobImmediately();
             }
@@ -271,7 +271,6 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
   }
 
   private void myPostRequest(String id, String secure, String deviceId, String tokenId) {
-    RequestQueue queue = Volley.newRequestQueue(LoginActivity.context);
     String url = "https://club-portal.example/_source/firebase/controller.php";
 
     StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,8 +73,9 @@ public class LoginTest {
     public void tearDown() {
         // lets ButterKnife's click debouncing enable clicks again for the next test
         ShadowLooper.idleMainLooper();
-        // the screen never stops its Facebook token tracker; stopped here, so that the screens of
-        // earlier tests don't answer a later test's Facebook sign-in
+        // the screen stops its Facebook token tracker only when destroyed, which these tests don't
+        // do; stopped here, so that the screens of earlier tests don't answer a later test's
+        // Facebook sign-in
         if (activity != null) {
             activity.accessToken.stopTracking();
         }
@@ -157,23 +160,30 @@ public class LoginTest {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://club.example/imagine/1002/3333")));
         assertEquals("1002", activity.username.getText().toString());
         assertEquals("3333", activity.security.getText().toString());
+        // a link with less than card and security number fills nothing
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://club.example/imagine/1002")));
+        assertEquals("", activity.username.getText().toString());
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://club.example/imagine")));
+        assertEquals("", activity.security.getText().toString());
     }
 
-    @Test
-    public void googleAccountLogsInThroughCompanyPickerAndPhoneDialog() throws Exception {
-        open(null);
+    /** What Google's sign-in activity stores and hands back for a new account. */
+    private void googleSignIn() throws Exception {
         activity.checkBox.setChecked(true);
         activity.googleBtn.performClick();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-
-        // what Google's sign-in activity stores and hands back for a new account
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-555\",\"email\":\"avi@mail.example\","
                 + "\"displayName\":\"Avi\",\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"g-555\","
                 + "\"grantedScopes\":[\"email\"]}");
         zzp.zzd(activity).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent()
                 .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+    }
 
+    @Test
+    public void googleAccountLogsInThroughCompanyPickerAndPhoneDialog() throws Exception {
+        open(null);
+        googleSignIn();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
         EditText number = (EditText) shadowOf(phone).getView();
@@ -192,7 +202,25 @@ public class LoginTest {
     }
 
     @Test
+    public void googleSignInBeforeTheCompanyListLoadedReloadsIt() throws Exception {
+        new ProcessBuilder("pkill", "-f", "stubs/server.py").inheritIO().start().waitFor();
+        try {
+            activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            Host.waitFor(() -> activity.progressIndicator.getVisibility() != View.VISIBLE);
+        } finally {
+            new ProcessBuilder("bash", "stubs/start.sh").inheritIO().start().waitFor();
+        }
+        googleSignIn();
+        assertEquals("נסה שנית בעוד כמה רגעים", ShadowToast.getTextOfLatestToast());
+        Host.waitFor(() -> activity.companyKeysList.size() == 2);
+    }
+
+    @Test
     public void facebookAccountLogsInThroughCompanyPickerAndPhoneDialog() throws Exception {
+        // a login screen that is gone no longer answers a Facebook sign-in
+        ActivityController<LoginActivity> gone = Robolectric.buildActivity(LoginActivity.class).setup();
+        gone.pause().stop().destroy();
+        assertFalse(gone.get().accessToken.isTracking());
         open(null);
         activity.checkBox.setChecked(true);
         activity.findViewById(R.id.facebookCoverBtn).performClick();
