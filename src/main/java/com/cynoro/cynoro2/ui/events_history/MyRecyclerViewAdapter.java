@@ -47,7 +47,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         holder.change.setImageResource(R.drawable.swich);
         // The row whose memberID matches the logged-in user gets the swich_diss icon. loggedUser
         // must not be null here.
-        if(loggedUser.equals(mData.get(holder.getAdapterPosition()).memberID))
+        if(loggedUser.equals(mData.get(position).memberID))
             holder.change.setImageResource(R.drawable.swich_diss);
         holder.title.setText(title);
         holder.date.setText(mData.get(position).getDate());

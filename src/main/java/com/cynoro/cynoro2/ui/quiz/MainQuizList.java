@@ -136,4 +136,9 @@ public class MainQuizList extends AppCompatActivity {
         queue.add(postRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
 }

@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,6 +118,7 @@ public class QuizActivity extends AppCompatActivity {
 
         if (qList.isEmpty()) {
             finish();
+            return;
         }
 
         timer = findViewById(R.id.timer);
@@ -135,6 +137,8 @@ public class QuizActivity extends AppCompatActivity {
         ans2 = findViewById(R.id.ans2);
         ans3 = findViewById(R.id.ans3);
         ans4 = findViewById(R.id.ans4);
+        // what fbtn restores before any reveal has saved a background
+        defaultBg = ans1.getBackground();
 
         txt1 = findViewById(R.id.txt1);
         txt2 = findViewById(R.id.txt2);
@@ -349,9 +353,10 @@ public class QuizActivity extends AppCompatActivity {
             // in onCreate.
             long elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
 
-            // Only minutes and seconds of the elapsed time are formatted; for example, 75000 ms
-            // gives "01:15".
+            // Only minutes and seconds of the elapsed time are formatted, in UTC so that no zone
+            // offset shifts them; for example, 75000 ms gives "01:15".
             SimpleDateFormat df = new SimpleDateFormat("mm:ss");
+            df.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date d = new Date(elapsedMillis);
 
             if (typeLearn > 0) {

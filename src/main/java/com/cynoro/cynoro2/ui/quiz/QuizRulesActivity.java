@@ -200,4 +200,10 @@ public class QuizRulesActivity extends AppCompatActivity {
 
         queue.add(getMyData);
     }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
 }
