@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -31,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,14 +114,28 @@ public class ToolsTest {
                 shadowOf(whatsapp).getNextStartedActivity().getData());
 
         Application app = Host.start();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("card_number", "1001")
                 .putString("security_number", "2222").putString("Terms_of_use", "true").commit();
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class).setup();
+        WebViewActivity web = controller.get();
         WebView webView = web.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://clubsite.example/whatsapp_gps");
         assertEquals("No Number", ShadowToast.getTextOfLatestToast());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://clubsite.example/whatsapp_gps/0501234567");
+        // approximate location alone: the GPS needs the precise one, which is asked for
+        String gpsLink = "https://clubsite.example/whatsapp_gps/0501234567";
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, gpsLink);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(web).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        web.onRequestPermissionsResult(1200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        // Stop on the search dialog ends the GPS updates
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, gpsLink);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(32.08);
         here.setLongitude(34.78);
@@ -129,5 +148,9 @@ public class ToolsTest {
         }
         assertTrue(sent.getDataString().startsWith("http://api.whatsapp.com/send?phone=0501234567&text="));
         assertTrue(Uri.decode(sent.getDataString()).contains("https://www.waze.com/ul?ll=32.08,34.78&navigate=yes"));
+        // a search still running when the web shell is destroyed ends with it
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, gpsLink);
+        controller.pause().stop().destroy();
+        assertTrue(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

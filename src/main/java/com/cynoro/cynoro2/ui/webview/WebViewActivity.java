@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -194,7 +195,8 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             networkChangeReceiver = new NetworkChangeReceiver();
-            registerReceiver(networkChangeReceiver, filter);
+            // registered once for the whole app, as the static filter says, so that no screen holds it
+            getApplicationContext().registerReceiver(networkChangeReceiver, filter);
         }
         context=this;
         queue = Volley.newRequestQueue(WebViewActivity.context);
@@ -274,7 +276,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                                 String srt = edittext.getText().toString();
                                 setDefaults("gmaster_studio", srt, context);
                                 onClickHome();
-                                loadUrl("https://app.wa.studio/crm/"+srt);
+                                loadUrl("https://app.wa.studio/crm/"+Uri.encode(srt));
                             }
                         });
                         builder.setNegativeButton("Cancel", null);
@@ -324,7 +326,11 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 if(!URLUtil.isNetworkUrl(url)) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app opens this link: the page stays as it is
+                    }
                     return true;
                 } else {
                     if (isOwnHost(Uri.parse(url).getHost())) {
@@ -353,7 +359,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             presenter.onClickHome();
                         }else if  (url.contains("chat/")) {
                             onClickHome();
-                            String urlSecond = url.split("chat/")[1];
+                            String urlSecond = url.split("chat/", -1)[1];
                             String[] strs = urlSecond.split("/");
                             if (strs.length==5){
                                 Intent i = new Intent(WebViewActivity.this, ChatActivity.class);
@@ -421,7 +427,10 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                                                 if (location == null) {
                                                     return;
                                                 }
-                                                if(!continueGetLocatuin) return;
+                                                if(!continueGetLocatuin) {
+                                                    locationManager.removeUpdates(this);
+                                                    return;
+                                                }
                                                 loadingDialog.dismiss();
                                                 sendWhatsappLocation(finalNumberGot,"", location.getLatitude(), location.getLongitude());
                                                 locationManager.removeUpdates(locationListener);
@@ -547,6 +556,8 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                         @Override
                         public void onSuccess(InstanceIdResult instanceIdResult) {
                             String mToken = instanceIdResult.getToken();
+                            // no cached token was posted below: the device is registered with this one
+                            if (token[0].isEmpty() && !uuid.isEmpty()) presenter.myPostRequest(uuid, mToken);
                             token[0]=mToken;
                         }
                     });
@@ -581,7 +592,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     }
 
     private void gpsBtnAction(){
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},
                         1200);
@@ -667,7 +678,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 if(!username.isEmpty() && !password2.isEmpty()) {
                     setDefaults("gb_congrat_username", username, context);
                     setDefaults("gb_congrat_password", password2, context);
-                    view.loadUrl("https://bookportal.example/?app=start&id="+username+"&sn="+password2);
+                    view.loadUrl("https://bookportal.example/?app=start&id="+Uri.encode(username)+"&sn="+Uri.encode(password2));
                 } else {
                     Toast.makeText(context,"Can`t save empty fields",Toast.LENGTH_LONG).show();
                     alertGBCongratsLoginDialog(view);
@@ -871,6 +882,8 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     @Override
     protected void onDestroy() {
         webView.setWebChromeClient(null);
+        if (locationListener != null) locationManager.removeUpdates(locationListener);
+        queue.stop();
         presenter.detachView();
         super.onDestroy();
     }
@@ -911,7 +924,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            unregisterReceiver(networkChangeReceiver);
+                            getApplicationContext().unregisterReceiver(networkChangeReceiver);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1254,6 +1267,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 continueGetLocatuin=false;
+                locationManager.removeUpdates(locationListener);
                 dialog.cancel();
             }
         });

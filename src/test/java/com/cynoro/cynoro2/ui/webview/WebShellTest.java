@@ -1,6 +1,7 @@
 package com.cynoro.cynoro2.ui.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.cynoro.MyFirebaseMessagingService;
 import com.cynoro.cynoro2.Host;
 import com.cynoro.cynoro2.R;
 import com.cynoro.cynoro2.ui.car_accident.CarAccidentActivity;
@@ -31,6 +33,8 @@ import com.cynoro.cynoro2.ui.login.LoginActivity;
 import com.cynoro.cynoro2.ui.quiz.MainQuizList;
 import com.cynoro.cynoro2.ui.quiz.QuizRulesActivity;
 import com.cynoro.cynoro2.ui.send_whatsapp.SendWhatsappActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
 
@@ -114,6 +118,24 @@ public class WebShellTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void withoutCachedPushTokenTheInstanceIdsTokenIsPosted() {
+        prefs.edit().remove("firebase_token").commit();
+        MyFirebaseMessagingService.myToken = "";
+        // Firebase started again on this test's app, its instance id holding a token (in its own store)
+        FirebaseInstanceId.clearInstancesForTest();
+        FirebaseApp.clearInstancesForTest();
+        SharedPreferences iid = Host.start().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
+        iid.edit().putString("|T|000000000000|*", "{\"token\":\"iid-token-7\",\"appVersion\":\"30\",\"timestamp\":"
+                + System.currentTimeMillis() + "}").commit();
+        try {
+            open("1001", "2222", null);
+            Host.waitFor(() -> state().toString().contains("iid-token-7"));
+        } finally {
+            iid.edit().clear().commit();
+        }
+    }
+
     private static JSONObject state() {
         try {
             return Host.stubState();
@@ -191,6 +213,12 @@ public class WebShellTest {
         assertEquals("Club rules", exam.getStringExtra("title"));
         assertEquals("Dana Levi", exam.getStringExtra("name"));
         assertTrue(exam.getBooleanExtra("one", false));
+
+        // a chat link without its parts, and a link that no installed app opens, leave the page
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView, site + "chat/"));
+        shadowOf(Host.start()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "market://details?id=club"));
     }
 
     @Test
