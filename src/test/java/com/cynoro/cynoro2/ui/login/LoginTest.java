@@ -128,10 +128,17 @@ public class LoginTest {
     @Test
     public void loginWithoutTheServerShowsTheNetworkError() throws Exception {
         open(null);
-        new ProcessBuilder("pkill", "-f", "stubs/server.py").inheritIO().start().waitFor();
-        try {
+        withoutTheServer(() -> {
             cardLogin("1001", "2222");
             Host.waitFor(() -> "אין חיבור לרשת".equals(snackbar()));
+        });
+    }
+
+    /** Runs the steps with the stub server stopped, and starts it again after them. */
+    private static void withoutTheServer(Runnable steps) throws Exception {
+        new ProcessBuilder("pkill", "-f", "stubs/server.py").inheritIO().start().waitFor();
+        try {
+            steps.run();
         } finally {
             new ProcessBuilder("bash", "stubs/start.sh").inheritIO().start().waitFor();
         }
@@ -203,13 +210,10 @@ public class LoginTest {
 
     @Test
     public void googleSignInBeforeTheCompanyListLoadedReloadsIt() throws Exception {
-        new ProcessBuilder("pkill", "-f", "stubs/server.py").inheritIO().start().waitFor();
-        try {
+        withoutTheServer(() -> {
             activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             Host.waitFor(() -> activity.progressIndicator.getVisibility() != View.VISIBLE);
-        } finally {
-            new ProcessBuilder("bash", "stubs/start.sh").inheritIO().start().waitFor();
-        }
+        });
         googleSignIn();
         assertEquals("נסה שנית בעוד כמה רגעים", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> activity.companyKeysList.size() == 2);
