@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** J19 push token and J20 sync jobs, from a login on the login screen. */
+/** The push token and the sync jobs, from a login on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private SharedPreferences prefs;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 fuel calculator, J17 car accident, J18 WhatsApp. */
+/** The fuel calculator, the car accident screen and WhatsApp. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

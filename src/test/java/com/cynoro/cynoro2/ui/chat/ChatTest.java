@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15: the chat room in the stub's room events/31. */
+/** The chat room in the stub's room events/31. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private ChatActivity chat;

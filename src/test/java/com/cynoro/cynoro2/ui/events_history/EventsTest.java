@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the login history screen, opened from the web shell. */
+/** The login history screen, opened from the web shell. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private SharedPreferences prefs;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J5: the login screen against the stub server. */
+/** The login screen against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private SharedPreferences prefs;

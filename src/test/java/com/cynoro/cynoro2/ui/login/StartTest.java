@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts through CynoroApplication to the login screen. */
+/** The app starts through CynoroApplication to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

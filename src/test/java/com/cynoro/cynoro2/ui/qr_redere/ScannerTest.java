@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10-J12: the scanners, shown codes through the device's camera. */
+/** The scanners, shown codes through the device's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private static final String BOOKING = "https://clubsite.example/scan_booking/booking/55/7";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 quiz list, J14 rules, play and result, against the stub's exams. */
+/** The quiz list, rules, play and result, against the stub's exams. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 

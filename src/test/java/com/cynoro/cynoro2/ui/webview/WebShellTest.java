@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J6-J8: the web shell and its presenter. */
+/** The web shell and its presenter. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShellTest {
     private SharedPreferences prefs;
