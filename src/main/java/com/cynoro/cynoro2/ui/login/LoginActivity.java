@@ -130,8 +130,8 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
         setContentView(R.layout.activity_login);
         queue = Volley.newRequestQueue(this);
 
-        bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
-        backBtn = (FrameLayout) findViewById(R.id.web_button_left);
+        bottomBar = findViewById(R.id.bottomBar);
+        backBtn = findViewById(R.id.web_button_left);
         bottomBar.setVisibility(View.GONE);
 
         Bundle extras = getIntent().getExtras();
@@ -143,13 +143,13 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
         }
         backBtn.setOnClickListener(view -> finish());
 
-        facebookCoverBtn = (ImageView) findViewById(R.id.facebookCoverBtn);
+        facebookCoverBtn = findViewById(R.id.facebookCoverBtn);
         dialogBuilder = new AlertDialog.Builder(this);
         mView = this.getLayoutInflater().inflate(R.layout.dialog_alert_login, null);
-        securityWrapper = (TextInputLayout)mView.findViewById(R.id.securityWrapper);
-        usernameWrapper = (TextInputLayout)mView.findViewById(R.id.usernameWrapper);
-        security = (EditText)mView.findViewById(R.id.security);
-        username = (EditText)mView.findViewById(R.id.username);
+        securityWrapper = mView.findViewById(R.id.securityWrapper);
+        usernameWrapper = mView.findViewById(R.id.usernameWrapper);
+        security = mView.findViewById(R.id.security);
+        username = mView.findViewById(R.id.username);
         Button button = mView.findViewById(R.id.loginDialogBtn);
         button.setOnClickListener(view -> {
             softKeyboardHelper.hideKeyboard(security);
@@ -187,8 +187,8 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
         devId = uniqueID;
         setUserUUID(uniqueID);
 
-        checkBox = (CheckBox)findViewById(R.id.termsCB);
-        termsTV = (TextView)findViewById(R.id.termsTV);
+        checkBox = findViewById(R.id.termsCB);
+        termsTV = findViewById(R.id.termsTV);
         checkBox.setText("");
         termsTV.setTextColor(getResources().getColor(R.color.joinTextLoginPage));
         termsTV.setText(Html.fromHtml("קראתי והסכמתי <a href='https://club.example/?app=app_terms'>לתנאי השימוש</a>"));
@@ -249,8 +249,8 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
 
 
 
-        googleBtn = (ImageView) findViewById(R.id.googleBtn);
-        facebookloginBtn = (LoginButton) findViewById(R.id.facebookLogin);
+        googleBtn = findViewById(R.id.googleBtn);
+        facebookloginBtn = findViewById(R.id.facebookLogin);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();

@@ -69,7 +69,7 @@ public class InOutGoingQrScanerActivity extends AppCompatActivity implements ZXi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_out_going_qr_scaner);
         queue = Volley.newRequestQueue(this);
-        internetTxt = (TextView) findViewById(R.id.internetTxt);
+        internetTxt = findViewById(R.id.internetTxt);
         // Connectivity is checked only here, so every scan in this activity follows this snapshot
         // even if the network changes later.
         isInternetAvailable = isNetworkAvailable();
@@ -107,8 +107,8 @@ public class InOutGoingQrScanerActivity extends AppCompatActivity implements ZXi
         height = dm.heightPixels;
         width = dm.widthPixels;
 
-        mScannerView = (ZXingScannerView) findViewById(R.id.scanner);
-        inOutBtn = (ImageView) findViewById(R.id.inOutBtn);
+        mScannerView = findViewById(R.id.scanner);
+        inOutBtn = findViewById(R.id.inOutBtn);
 
         backBtn = findViewById(R.id.web_button_left);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -338,13 +338,13 @@ public class InOutGoingQrScanerActivity extends AppCompatActivity implements ZXi
         LayoutInflater inflater = getLayoutInflater();
         Toast toast = new Toast(this);
         View layout = inflater.inflate(R.layout.toast_text_laout,
-                (ViewGroup) findViewById(R.id.container));
+                findViewById(R.id.container));
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Bottom margin of three quarters of the screen height pushes the text toward the top; for
         // a height of 2000 px the margin is 2000 - 500 = 1500 px.
         lp.setMargins(0, 0, 0, height-height/4);
-        TextView toastTxt = (TextView) layout.findViewById(R.id.toastTxt);
+        TextView toastTxt = layout.findViewById(R.id.toastTxt);
         toastTxt.setLayoutParams(lp);
 
         toastTxt.setText(text);

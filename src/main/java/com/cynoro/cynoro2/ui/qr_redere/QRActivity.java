@@ -38,7 +38,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
         }
 
 
-        mScannerView = (ZXingScannerView) findViewById(R.id.scanner);
+        mScannerView = findViewById(R.id.scanner);
 
         backBtn = findViewById(R.id.web_button_left);
         backBtn.setOnClickListener(new View.OnClickListener() {

@@ -238,7 +238,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                        noNetImg = (ImageView) findViewById(R.id.noNetImg);
+                        noNetImg = findViewById(R.id.noNetImg);
                         if (!DetectConnection.checkInternetConnection(context)) {
                             noNetImg.setVisibility(View.VISIBLE);
                             return;
@@ -315,7 +315,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                noNetImg = (ImageView) findViewById(R.id.noNetImg);
+                noNetImg = findViewById(R.id.noNetImg);
                 if (!DetectConnection.checkInternetConnection(context)) {
                     noNetImg.setVisibility(View.VISIBLE);
                     return false;
@@ -466,7 +466,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                noNetImg = (ImageView) findViewById(R.id.noNetImg);
+                noNetImg = findViewById(R.id.noNetImg);
                 if (!DetectConnection.checkInternetConnection(context)) {
                     noNetImg.setVisibility(View.VISIBLE);
                     Toast.makeText(context, "Your Internet Connection May not be active", Toast.LENGTH_LONG).show();
@@ -583,7 +583,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     @Override
     protected void onResume() {
         super.onResume();
-        noNetImg = (ImageView) findViewById(R.id.noNetImg);
+        noNetImg = findViewById(R.id.noNetImg);
         if (!DetectConnection.checkInternetConnection(context)) {
             noNetImg.setVisibility(View.VISIBLE);
         }else {
@@ -947,7 +947,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
     @OnClick(R.id.web_button_right)
     void onClickRight() {
-        noNetImg = (ImageView) findViewById(R.id.noNetImg);
+        noNetImg = findViewById(R.id.noNetImg);
         if (!DetectConnection.checkInternetConnection(context)) {
             noNetImg.setVisibility(View.VISIBLE);
         }else {
@@ -958,7 +958,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
     @OnClick(R.id.web_button_card)
     void onClickCard() {
-        noNetImg = (ImageView) findViewById(R.id.noNetImg);
+        noNetImg = findViewById(R.id.noNetImg);
         if (!DetectConnection.checkInternetConnection(context)) {
             noNetImg.setVisibility(View.VISIBLE);
         }else {
@@ -969,7 +969,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
     @OnClick(R.id.web_button_qr)
     void onClickQR() {
-        noNetImg = (ImageView) findViewById(R.id.noNetImg);
+        noNetImg = findViewById(R.id.noNetImg);
         if (!DetectConnection.checkInternetConnection(context)) {
             noNetImg.setVisibility(View.VISIBLE);
         }else {
@@ -984,7 +984,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
     @OnClick(R.id.web_button_home)
     void onClickHome() {
-        noNetImg = (ImageView) findViewById(R.id.noNetImg);
+        noNetImg = findViewById(R.id.noNetImg);
         if (!DetectConnection.checkInternetConnection(context)) {
             noNetImg.setVisibility(View.VISIBLE);
         }else {
@@ -995,7 +995,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
     @Override
     public void onBackPressed() {
-        noNetImg = (ImageView) findViewById(R.id.noNetImg);
+        noNetImg = findViewById(R.id.noNetImg);
         if (!DetectConnection.checkInternetConnection(context)) {
             noNetImg.setVisibility(View.VISIBLE);
         }else {
