@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,26 +121,25 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             imgContainer = itemView.findViewById(R.id.imgLL);
             msgCL = itemView.findViewById(R.id.msgCL);
 
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP. Values 0 to 3 step both sizes up by 2sp. Any
-            // other value keeps the layout's own sizes. Holders that already exist ignore later
-            // preference changes.
+            // Values 0 to 3 step both sizes up by 2sp. Any other value keeps the layout's own
+            // sizes. Holders that already exist ignore later preference changes.
             int sizeValue = PreferenceManager.getDefaultSharedPreferences(context).getInt("text_size_value", 0);
             switch (sizeValue){
                 case 0:
-                    messageText.setTextSize(2, 16);
-                    timeText.setTextSize(2, 14);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     break;
                 case 1:
-                    messageText.setTextSize(2, 18);
-                    timeText.setTextSize(2, 16);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     break;
                 case 2:
-                    messageText.setTextSize(2, 20);
-                    timeText.setTextSize(2, 18);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                    timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     break;
                 case 3:
-                    messageText.setTextSize(2, 22);
-                    timeText.setTextSize(2, 20);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+                    timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     break;
                 default:
                     break;
@@ -274,24 +274,24 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int sizeValue = PreferenceManager.getDefaultSharedPreferences(context).getInt("text_size_value", 0);
             switch (sizeValue){
                 case 0:
-                    messageText.setTextSize(2, 16);
-                    timeText.setTextSize(2, 14);
-                    nameText.setTextSize(2, 14);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     break;
                 case 1:
-                    messageText.setTextSize(2, 18);
-                    timeText.setTextSize(2, 16);
-                    nameText.setTextSize(2, 16);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     break;
                 case 2:
-                    messageText.setTextSize(2, 20);
-                    timeText.setTextSize(2, 18);
-                    nameText.setTextSize(2, 18);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                    timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     break;
                 case 3:
-                    messageText.setTextSize(2, 22);
-                    timeText.setTextSize(2, 20);
-                    nameText.setTextSize(2, 20);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+                    timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                    nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     break;
                 default:
                     break;
@@ -448,16 +448,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int sizeValue = PreferenceManager.getDefaultSharedPreferences(context).getInt("text_size_value", 0);
             switch (sizeValue){
                 case 0:
-                    messageText.setTextSize(2, 14);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     break;
                 case 1:
-                    messageText.setTextSize(2, 16);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     break;
                 case 2:
-                    messageText.setTextSize(2, 18);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     break;
                 case 3:
-                    messageText.setTextSize(2, 20);
+                    messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     break;
                 default:
                     break;

@@ -284,7 +284,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                     }
                 }
                 if (url.contains("bookportal.example/mb") && isOwnHost(Uri.parse(url).getHost())) {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     CookieManager.getInstance().removeAllCookies(null);
                                 } else {
                                     CookieSyncManager.createInstance(WebViewActivity.context);
@@ -1011,7 +1011,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10101) {
-            if (resultCode == -1 && data.getExtras() != null) {
+            if (resultCode == Activity.RESULT_OK && data.getExtras() != null) {
                 String result = data.getExtras().getString("result");
                 if (result != null && !result.isEmpty()) {
                     if ((result.contains("clubsite") || result.contains("bookportal")) && isOwnHost(Uri.parse(result).getHost())) {
@@ -1021,7 +1021,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 return;
             }
         } else if (requestCode == 20101){
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data!=null){
                     if (data.getExtras() != null) {
                         String web_result = data.getExtras().getString("web_result");
@@ -1070,7 +1070,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
             mFilePathCallback.onReceiveValue(results);
             mFilePathCallback = null;
-        } else if (Build.VERSION.SDK_INT <= 19){
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                 if (requestCode == resultCode&& data !=null){
                     if (mUploadMessage == null) {
                         return;
