@@ -426,14 +426,8 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
         alertDialog.show();
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
             String phoneNumb = input.getText().toString().trim();
-            boolean changed = false;
-            if (changed || phoneNumb.length() != 10) {
-                changed = true;
-            }
-            if (changed || !phoneNumb.substring(0, 2).equals("05")) {
-                changed = true;
-            }
-            if (!changed) {
+            boolean invalid = phoneNumb.length() != 10 || !phoneNumb.substring(0, 2).equals("05");
+            if (!invalid) {
                 StringBuffer stringBuffer = new StringBuffer(phoneNumb);
                 phoneNumb = stringBuffer.insert(3, "-").toString();
                 postReqAutoLogin(getResources().getString(R.string.company), type, sid, name, profile_url, email, phoneNumb, comp_id);
@@ -753,11 +747,10 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
         for(int i = 0;i<comaniesName.length;i++){
             comaniesName[i] = comps[i].getTitle();
         }
-        final String[] finalComaniesName = comaniesName;
         // array of options
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("בחר אירוע")
-                .setSingleChoiceItems(finalComaniesName, -1, (dialog1, which) -> {
+                .setSingleChoiceItems(comaniesName, -1, (dialog1, which) -> {
                     alertDialog(type, sid, name, profile_url, email,comps[which].getId());
                     dialog1.dismiss();
                     // dismiss screen if click option

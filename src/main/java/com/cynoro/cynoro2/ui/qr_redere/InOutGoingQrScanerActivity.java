@@ -157,13 +157,10 @@ public class InOutGoingQrScanerActivity extends AppCompatActivity implements ZXi
         }
         //end -- for qrbm card
 
-        long yourmilliseconds = System.currentTimeMillis();
         // Local time in the default locale, for example "yyyy-MM-dd HH:mm:ss" becomes a value like
         // "2024-01-31 08:05:09".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        Date resultdate = new Date(yourmilliseconds);
-
-        final String time = sdf.format(resultdate);
+        final String time = sdf.format(new Date());
 
         mScannerView.stopCamera();
 

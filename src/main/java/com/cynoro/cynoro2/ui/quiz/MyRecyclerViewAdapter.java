@@ -36,8 +36,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.quiz_item_list, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     // binds the data and click handlers to the views in each row
@@ -83,14 +82,11 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         holder.rules.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.app.AlertDialog dialog;
-
                 // A null positive listener still dismisses the dialog when Ok is tapped.
-                dialog = new android.app.AlertDialog.Builder(context)
+                AlertDialog dialog = new AlertDialog.Builder(context)
                         .setTitle("Rules")
                         .setMessage(model.getTerms())
                         .setPositiveButton("Ok", null).create();
-                dialog.getWindow();
                 dialog.show();
             }
         });

@@ -373,7 +373,7 @@ public class QuizActivity extends AppCompatActivity {
                 return;
             }
 
-            String timerStr = "" + df.format(d);
+            String timerStr = df.format(d);
 
             // The server payload below still gets the real time; only the displayed time is
             // blanked when the timer is off.

@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
-import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -544,7 +543,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         presenter.attachView(this);
         presenter.loadUrl(getIntent().getStringExtra(EXTRA_URL));
 
-        TelephonyManager telephonymanager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             String UUIDW = UUID.randomUUID().toString()+String.valueOf(Calendar.getInstance().getTimeInMillis());
             setUserUUID(!(getUserUUID().isEmpty())? getUserUUID():UUIDW);
@@ -1083,8 +1081,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 }
         }
     }
-    void alertCompanyPicker(final CompanyModule[] arrayC,final historyModel lh,final JSONArray logRObj){
-            CompanyModule[] keysList=arrayC;
+    void alertCompanyPicker(final CompanyModule[] keysList,final historyModel lh,final JSONArray logRObj){
             AlertDialog.Builder builder;
             String[] arr=new String[keysList.length];
             for (int i=0;i<arr.length;i++){
@@ -1259,8 +1256,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         builder.setCancelable(false);
         LayoutInflater inflater=getLayoutInflater();
         View layoutLoading=inflater.inflate(R.layout.loading_lc,null);
-        final EditText input = new EditText(this);
-        input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         builder.setView(layoutLoading);
         builder.setPositiveButton("עצור", new DialogInterface.OnClickListener() {
 
@@ -1272,8 +1267,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             }
         });
 
-        AlertDialog show = builder.show();
-        return show;
+        return builder.show();
     }
     private static boolean isOwnHost(String host) {
         if (host == null) return false;
