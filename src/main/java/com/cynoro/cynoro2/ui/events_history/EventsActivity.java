@@ -43,10 +43,10 @@ public class EventsActivity extends AppCompatActivity implements MyRecyclerViewA
         setContentView(R.layout.activity_events);
         String history = null;
         // The list is only built when the activity was started with extras.
-        Bundle intent = getIntent().getExtras();
-        if(intent!=null) {//If we have extra
-            history = intent.getString("history");
-            loggedUser = intent.getString("userID");
+        Bundle extras = getIntent().getExtras();
+        if(extras!=null) {//If we have extra
+            history = extras.getString("history");
+            loggedUser = extras.getString("userID");
             mList = new ArrayList<>();
             JSONArray mJSONArray = new JSONArray();
             // The "history" extra is a JSON array of strings, each holding one entry's JSON object

@@ -68,12 +68,12 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         TextView title, date;
         ImageView remove, change;
 
-        ViewHolder(View itemView1) {
-            super(itemView1);
-            title = itemView1.findViewById(R.id.title);
-            date = itemView1.findViewById(R.id.date);
-            remove = itemView1.findViewById(R.id.delete);
-            change = itemView1.findViewById(R.id.change);
+        ViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.title);
+            date = itemView.findViewById(R.id.date);
+            remove = itemView.findViewById(R.id.delete);
+            change = itemView.findViewById(R.id.change);
             change.setOnClickListener(this);
             remove.setOnClickListener(this);
         }

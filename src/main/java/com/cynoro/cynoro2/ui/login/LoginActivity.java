@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},CAMERA_REQUEST_CODE);
         }
         else if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED){
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},CAMEWRITE_EXTERNAL_STORAGE_CODE);
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},WRITE_EXTERNAL_STORAGE_CODE);
         }
 
 
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
             if (requestCode == GOOGLE) {
                 System.out.println("google");
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                signInHandleTast(task);
+                signInHandleTask(task);
             } else if (requestCode == 64206) {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
         }
     }
 
-    private void signInHandleTast(Task<GoogleSignInAccount> completedTask) {
+    private void signInHandleTask(Task<GoogleSignInAccount> completedTask) {
         try {
             completedTask.getResult(ApiException.class);
             GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(this);
@@ -401,9 +401,9 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
 
 
     void alertDialog(final String type, final String sid, final String name, final String profile_url, final String email, final String comp_id){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-        dialog.setTitle("כניסה");
-        dialog.setMessage("הקלד מספר טלפון נייד");
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
+        builder.setTitle("כניסה");
+        builder.setMessage("הקלד מספר טלפון נייד");
         final EditText input = new EditText(this);
         input.setTextColor(Color.BLACK);
         input.setHintTextColor(Color.LTGRAY);
@@ -412,17 +412,17 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         input.setLayoutParams(lp);
         input.setInputType(InputType.TYPE_CLASS_PHONE);
-        dialog.setView(input);
+        builder.setView(input);
         // click handling is set on the shown dialog's buttons below
-        dialog.setPositiveButton("המשך", (dialog1, which) -> {
+        builder.setPositiveButton("המשך", (dialog, which) -> {
         });
-        dialog.setNeutralButton("דלג", (dialog1, which) -> {
+        builder.setNeutralButton("דלג", (dialog, which) -> {
         });
-        dialog.setNegativeButton("סגור", (dialog1, which) -> {
+        builder.setNegativeButton("סגור", (dialog, which) -> {
             LoginManager.getInstance().logOut();
-            dialog1.cancel();
+            dialog.cancel();
         });
-        final AlertDialog alertDialog = dialog.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
             String phoneNumb = input.getText().toString().trim();
@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
                         return;
                     }
                     if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED){
-                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},CAMEWRITE_EXTERNAL_STORAGE_CODE);
+                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},WRITE_EXTERNAL_STORAGE_CODE);
                     }
                 }
                 break;
@@ -478,14 +478,14 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
             case CAMERA_REQUEST_CODE:
                 if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED){
-                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},CAMEWRITE_EXTERNAL_STORAGE_CODE);
+                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},WRITE_EXTERNAL_STORAGE_CODE);
                     }
                 }
                 break;
 
 
 
-            case CAMEWRITE_EXTERNAL_STORAGE_CODE:
+            case WRITE_EXTERNAL_STORAGE_CODE:
                 ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
 
@@ -494,7 +494,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
 
     @Override
     protected void onDestroy() {
-        accessToken.stopTracking();
+        accessTokenTracker.stopTracking();
         queue.stop();
         presenter.detachView();
         super.onDestroy();
@@ -736,26 +736,26 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
     }
 
     public void cantLoginAlert() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle("תנאי שימוש");
-        dialog.setMessage("יש לאשר את תנאי השימוש");
-        dialog.setCancelable(true);
-        dialog.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("תנאי שימוש");
+        builder.setMessage("יש לאשר את תנאי השימוש");
+        builder.setCancelable(true);
+        builder.create().show();
     }
     void alertCompanyPicker(final CompanyModule[] comps, final String type, final String sid, final String name, final String profile_url, final String email){
-        String [] comaniesName = new String[comps.length];
-        for(int i = 0;i<comaniesName.length;i++){
-            comaniesName[i] = comps[i].getTitle();
+        String [] companiesName = new String[comps.length];
+        for(int i = 0;i<companiesName.length;i++){
+            companiesName[i] = comps[i].getTitle();
         }
         // array of options
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle("בחר אירוע")
-                .setSingleChoiceItems(comaniesName, -1, (dialog1, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("בחר אירוע")
+                .setSingleChoiceItems(companiesName, -1, (dialog, which) -> {
                     alertDialog(type, sid, name, profile_url, email,comps[which].getId());
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     // dismiss screen if click option
                 });
-        dialog.create().show();
+        builder.create().show();
     }
 
     public void setUserUUID(String userUUID){
@@ -778,13 +778,13 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
 
     GoogleSignInClient mGoogleSignInClient;
     private CallbackManager callbackManager;
-    AccessTokenTracker accessToken = new AccessTokenTracker() {
+    AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
         @Override
-        protected void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken1) {
-            if (accessToken1 == null) {
+        protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+            if (currentAccessToken == null) {
                 System.out.println("user logged out");
             } else {
-                loadFacebookProfile(accessToken1);
+                loadFacebookProfile(currentAccessToken);
             }
         }
     };
@@ -794,6 +794,6 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
     static Context context;
     static final int REQUEST_READ_PHONE_STATE =10101;
     static final int CAMERA_REQUEST_CODE=10102;
-    static final int CAMEWRITE_EXTERNAL_STORAGE_CODE= 10103;
+    static final int WRITE_EXTERNAL_STORAGE_CODE= 10103;
 
 }

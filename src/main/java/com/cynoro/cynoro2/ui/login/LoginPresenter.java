@@ -136,9 +136,9 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
     }
   }
 
-  void onClickLogin(String card,String security, JSONObject jsonModelTest) {
+  void onClickLogin(String card,String security, JSONObject historyEntry) {
       //saving login history
-      saveLoginData(jsonModelTest);
+      saveLoginData(historyEntry);
 
       getMvpView().showLoading(true);
       String url = logicUtil.getLoginUrl();
@@ -195,20 +195,20 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
 
 
 
-  private void saveLoginData(JSONObject jsonModelTest) {
-    String historyArray = saveLoginData();
+  private void saveLoginData(JSONObject historyEntry) {
+    String historyArray = loadLoginData();
     JSONArray array = new JSONArray();
 
     if (historyArray == null || historyArray.isEmpty()){
-      array.put(jsonModelTest);
+      array.put(historyEntry);
     }else {
       try {
         array = new JSONArray(historyArray);
         for(int i = 0; i < array.length(); i++){
-          if (array.getJSONObject(i).getString("memberID").equals(jsonModelTest.getString("memberID")))
+          if (array.getJSONObject(i).getString("memberID").equals(historyEntry.getString("memberID")))
             return;
         }
-        array.put(jsonModelTest);
+        array.put(historyEntry);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -233,7 +233,7 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
   }
 
 
-  private String saveLoginData(){
+  private String loadLoginData(){
     return preferencesHelper.historyArray();
   }
 

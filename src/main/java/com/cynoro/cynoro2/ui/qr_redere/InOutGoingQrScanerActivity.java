@@ -79,12 +79,12 @@ public class InOutGoingQrScanerActivity extends AppCompatActivity implements ZXi
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
 
-            String str = extras.getString("url");
-            if(str != null) {
+            String url = extras.getString("url");
+            if(url != null) {
                 // Expects ".../scan_booking/<module>/<booking_id>/<comp_id>[/<capsula>]"; for
                 // example ".../scan_booking/m/12/7/c" gives module "m", booking_id "12", comp_id
                 // "7", capsula "c".
-                String[] str_list = str.split("/scan_booking/");
+                String[] str_list = url.split("/scan_booking/");
                 if(str_list.length > 1) {
                     String[] url_list = str_list[1].split("/");
                     module = url_list[0];

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class QuizActivity extends AppCompatActivity {
     private Chronometer timer;
     boolean isRunning = false;
-    long pouseOffSet = 0L;
+    long pauseOffset = 0L;
 
     FloatingActionButton fbtn;
 
@@ -499,7 +499,7 @@ public class QuizActivity extends AppCompatActivity {
         if (!isRunning) {
             // Subtracting the stored offset lets a stopped chronometer resume from where it
             // stopped rather than from zero.
-            timer.setBase(SystemClock.elapsedRealtime() - pouseOffSet);
+            timer.setBase(SystemClock.elapsedRealtime() - pauseOffset);
             timer.start();
             isRunning = true;
         }
@@ -509,13 +509,13 @@ public class QuizActivity extends AppCompatActivity {
         if (isRunning) {
             timer.stop();
             // Keeps the elapsed time so startCount can continue from it.
-            pouseOffSet = SystemClock.elapsedRealtime() - timer.getBase();
+            pauseOffset = SystemClock.elapsedRealtime() - timer.getBase();
             isRunning = false;
         }
     }
 
     private void resetCount() {
-        pouseOffSet = 0;
+        pauseOffset = 0;
         timer.setBase(SystemClock.elapsedRealtime());
     }
 
@@ -565,7 +565,7 @@ public class QuizActivity extends AppCompatActivity {
      * Builds the result payload as JSON and Base64-encodes its UTF-8 bytes. NO_WRAP keeps the
      * output on one line so it travels as a single intent extra.
      */
-    String base64JSON(int correctAns, String moth) {
+    String base64JSON(int correctAns, String time) {
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -574,7 +574,7 @@ public class QuizActivity extends AppCompatActivity {
             jsonObject.put("exam_id", quizID);
             jsonObject.put("num_of_q", qList.size());
             jsonObject.put("num_of_ga", correctAns);
-            jsonObject.put("time", moth);
+            jsonObject.put("time", time);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     private RequestQueue queue;
     LocationManager locationManager;
     LocationListener locationListener;
-    private boolean continueGetLocatuin = true;
+    private boolean continueGetLocation = true;
     private boolean viewFloatingAdded=false;
     FloatingActionButton fabHistory,fabLogin;
     ConstraintLayout floatBtnCont;
@@ -166,12 +166,12 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         if (savedInstanceState != null) {
             downloadRequest = savedInstanceState.getParcelable(KEY_DOWNLOAD_REQUEST);
         }
-        final View w = LayoutInflater.from(this).inflate(R.layout.floating_btn, null);
+        final View floatingButtons = LayoutInflater.from(this).inflate(R.layout.floating_btn, null);
         rxPreferences=RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this));
-        floatBtnCont=w.findViewById(R.id.floatContainer);
+        floatBtnCont=floatingButtons.findViewById(R.id.floatContainer);
 
-        fabHistory=w.findViewById(R.id.fabHistory);
-        fabLogin=w.findViewById(R.id.fabLogin);
+        fabHistory=floatingButtons.findViewById(R.id.fabHistory);
+        fabLogin=floatingButtons.findViewById(R.id.fabLogin);
             if(fabLogin!=null)fabLogin.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -245,7 +245,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             noNetImg.setVisibility(View.GONE);
                             if (webView != null) {
                                 if (!viewFloatingAdded){
-                                    webView.addView(w);
+                                    webView.addView(floatingButtons);
                                     viewFloatingAdded=true;
                                 }
                                 floatBtnCont.setVisibility(View.GONE);
@@ -272,10 +272,10 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String srt = edittext.getText().toString();
-                                setDefaults("gmaster_studio", srt, context);
+                                String key = edittext.getText().toString();
+                                setDefaults("gmaster_studio", key, context);
                                 onClickHome();
-                                loadUrl("https://app.wa.studio/crm/"+Uri.encode(srt));
+                                loadUrl("https://app.wa.studio/crm/"+Uri.encode(key));
                             }
                         });
                         builder.setNegativeButton("Cancel", null);
@@ -336,9 +336,9 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                         if (url.contains("quiz")){
                             onClickHome();
                             if (url.contains("quiz/")){
-                                String[] sioW=url.split("quiz/");
-                                if (sioW.length>1&&sioW[1]!=null&&!sioW[1].isEmpty()){
-                                    postGetExamData(sioW[1]);
+                                String[] quizParts=url.split("quiz/");
+                                if (quizParts.length>1&&quizParts[1]!=null&&!quizParts[1].isEmpty()){
+                                    postGetExamData(quizParts[1]);
                                     onClickHome();
                                     return true;
                                 }
@@ -391,16 +391,16 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             }
                         }else  if  (url.contains("calculator")) {
                             onClickHome();
-                            JSONArray jsA=new JSONArray();
-                            String caSt = getDefaults("calculatorArr", WebViewActivity.this);
+                            JSONArray calculators=new JSONArray();
+                            String savedCalculators = getDefaults("calculatorArr", WebViewActivity.this);
                             try {
-                                if (!caSt.isEmpty()){
-                                    jsA=new JSONArray(caSt);
+                                if (!savedCalculators.isEmpty()){
+                                    calculators=new JSONArray(savedCalculators);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (jsA.length()>0){
+                            if (calculators.length()>0){
                                 startActivity( new Intent(WebViewActivity.this, CalculatorListActivity.class));
                             }else {
                                 startActivity( new Intent(WebViewActivity.this, FuelCalculatorActivity.class));
@@ -418,7 +418,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                                 String finalNumberGot = numberGot;
                                 onClickHome();
                                 AlertDialog loadingDialog = loadingDialog();
-                                        continueGetLocatuin=true;
+                                        continueGetLocation=true;
                                         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                                         locationListener = new LocationListener() {
                                             @Override
@@ -426,7 +426,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                                                 if (location == null) {
                                                     return;
                                                 }
-                                                if(!continueGetLocatuin) {
+                                                if(!continueGetLocation) {
                                                     locationManager.removeUpdates(this);
                                                     return;
                                                 }
@@ -544,8 +544,8 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         presenter.loadUrl(getIntent().getStringExtra(EXTRA_URL));
 
         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-            String UUIDW = UUID.randomUUID().toString()+String.valueOf(Calendar.getInstance().getTimeInMillis());
-            setUserUUID(!(getUserUUID().isEmpty())? getUserUUID():UUIDW);
+            String newUUID = UUID.randomUUID().toString()+String.valueOf(Calendar.getInstance().getTimeInMillis());
+            setUserUUID(!(getUserUUID().isEmpty())? getUserUUID():newUUID);
             String uuid = getUserUUID();
 
             final String[] token = {""};
@@ -696,11 +696,11 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         number = number.replace("+","");
         if (PhoneNumberUtils.isGlobalPhoneNumber(number)) {
             try{
-                String text2 = URLEncoder.encode("https://www.waze.com/ul?ll="+lat+","+lon+"&navigate=yes", "utf-8");
-                String posNeg = URLEncoder.encode("\n\n"+text, "utf-8");
+                String wazeLink = URLEncoder.encode("https://www.waze.com/ul?ll="+lat+","+lon+"&navigate=yes", "utf-8");
+                String encodedText = URLEncoder.encode("\n\n"+text, "utf-8");
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                sendIntent.setData(Uri.parse("http://api.whatsapp.com/send?phone="+number +"&text="+ text2 + posNeg));
+                sendIntent.setData(Uri.parse("http://api.whatsapp.com/send?phone="+number +"&text="+ wazeLink + encodedText));
                startActivity(sendIntent);
             }catch (Exception e){
                 Toast.makeText(this,"Error/n"+e.toString(), Toast.LENGTH_SHORT).show();
@@ -1081,7 +1081,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 }
         }
     }
-    void alertCompanyPicker(final CompanyModule[] keysList,final historyModel lh,final JSONArray logRObj){
+    void alertCompanyPicker(final CompanyModule[] keysList,final historyModel lh,final JSONArray loginHistory){
             AlertDialog.Builder builder;
             String[] arr=new String[keysList.length];
             for (int i=0;i<arr.length;i++){
@@ -1095,11 +1095,11 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
                 if (lh.getCompID().equals(compSelected)){
                     Toast.makeText(WebViewActivity.this, "המשתמש מחובר", Toast.LENGTH_LONG).show();
-                }else if (logRObj.length()>0) {
+                }else if (loginHistory.length()>0) {
                     boolean userExist=false;
-                    for (int i=0;i<logRObj.length();i++) {
+                    for (int i=0;i<loginHistory.length();i++) {
                         try {
-                            JSONObject obj = logRObj.getJSONObject(i);
+                            JSONObject obj = loginHistory.getJSONObject(i);
                             String compLog = obj.getString("compID");
                             if (!compLog.isEmpty() && lh.getCompID().equals(compLog)) {
                                 userExist=true;
@@ -1137,11 +1137,11 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             JSONObject mainObject = new JSONObject(response);
                             String apiMsg = mainObject.getString("apiMsg");
                             if (apiMsg.contains("MULTY")) {
-                                JSONArray logRObj = mainObject.getJSONArray("apiArr");
+                                JSONArray companies = mainObject.getJSONArray("apiArr");
                                 companyKeysList=new ArrayList<>();
-                                for (int i = 0; i < logRObj.length(); i++) {
-                                    String title = Html.fromHtml(logRObj.getJSONObject(i).getString("title")).toString();
-                                    String id = logRObj.getJSONObject(i).getString("id");
+                                for (int i = 0; i < companies.length(); i++) {
+                                    String title = Html.fromHtml(companies.getJSONObject(i).getString("title")).toString();
+                                    String id = companies.getJSONObject(i).getString("id");
                                     companyKeysList.add(new CompanyModule(title,id));
                                 }
                             } else if (apiMsg.contains("SINGLE_COMPANY")) {
@@ -1261,7 +1261,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                continueGetLocatuin=false;
+                continueGetLocation=false;
                 locationManager.removeUpdates(locationListener);
                 dialog.cancel();
             }

@@ -77,7 +77,7 @@ public class LoginTest {
         // do; stopped here, so that the screens of earlier tests don't answer a later test's
         // Facebook sign-in
         if (activity != null) {
-            activity.accessToken.stopTracking();
+            activity.accessTokenTracker.stopTracking();
         }
     }
 
@@ -224,7 +224,7 @@ public class LoginTest {
         // a login screen that is gone no longer answers a Facebook sign-in
         ActivityController<LoginActivity> gone = Robolectric.buildActivity(LoginActivity.class).setup();
         gone.pause().stop().destroy();
-        assertFalse(gone.get().accessToken.isTracking());
+        assertFalse(gone.get().accessTokenTracker.isTracking());
         open(null);
         activity.checkBox.setChecked(true);
         activity.findViewById(R.id.facebookCoverBtn).performClick();
